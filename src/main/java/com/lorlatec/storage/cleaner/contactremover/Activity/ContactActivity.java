@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -78,6 +80,20 @@ public class ContactActivity extends AppCompatActivity {
             Data.LOOKUP_KEY,
             "account_name",
             "account_type"
+    };
+    /**
+     * Orders documented by EmailAddress (row id, type, address) and PostalAddress (row id,
+     * formatted address, type).
+     */
+    public static final String[] emailProjection = new String[]{
+            Data._ID,
+            Email.TYPE,
+            Email.ADDRESS
+    };
+    public static final String[] postalProjection = new String[]{
+            Data._ID,
+            StructuredPostal.FORMATTED_ADDRESS,
+            StructuredPostal.TYPE
     };
     /**
      * Keyed by AccountInfo.buildKey and looked up by the scan with AccountInfo.joinKey. A key with

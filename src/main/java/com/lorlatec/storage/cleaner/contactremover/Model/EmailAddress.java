@@ -57,7 +57,7 @@ public class EmailAddress {
             String addressColumn = ContactActivity.emailProjection[2];
             int columnIndexOrThrow3 = queryEmails.getColumnIndexOrThrow(addressColumn);
             do {
-                contact.addEmail(new EmailAddress(queryEmails.getInt(columnIndexOrThrow), ContactActivity.valueOrDefault(queryEmails.getString(columnIndexOrThrow2), ""), ContactActivity.valueOrDefault(queryEmails.getString(columnIndexOrThrow3), "")));
+                contact.addEmail(new EmailAddress(queryEmails.getInt(columnIndexOrThrow), ContactActivity.nullToDefault(queryEmails.getString(columnIndexOrThrow2), ""), ContactActivity.nullToDefault(queryEmails.getString(columnIndexOrThrow3), "")));
             } while (queryEmails.moveToNext());
         }
         // Closed whether or not any row was found.

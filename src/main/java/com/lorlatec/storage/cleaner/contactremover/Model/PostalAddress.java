@@ -57,7 +57,7 @@ public class PostalAddress {
             String categoryColumn = ContactActivity.postalProjection[2];
             int columnIndexOrThrow3 = queryPostalAddresses.getColumnIndexOrThrow(categoryColumn);
             do {
-                contact.addPostalAddress(new PostalAddress(queryPostalAddresses.getInt(columnIndexOrThrow), ContactActivity.valueOrDefault(queryPostalAddresses.getString(columnIndexOrThrow2), ""), ContactActivity.valueOrDefault(queryPostalAddresses.getString(columnIndexOrThrow3), "")));
+                contact.addPostalAddress(new PostalAddress(queryPostalAddresses.getInt(columnIndexOrThrow), ContactActivity.nullToDefault(queryPostalAddresses.getString(columnIndexOrThrow2), ""), ContactActivity.nullToDefault(queryPostalAddresses.getString(columnIndexOrThrow3), "")));
             } while (queryPostalAddresses.moveToNext());
         }
         // Closed whether or not any row was found.
