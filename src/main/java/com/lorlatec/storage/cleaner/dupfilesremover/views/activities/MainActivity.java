@@ -815,8 +815,9 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
 
     /**
      * Files of up to 3000 bytes are compared byte for byte. Larger files of equal length are
-     * compared only by three 512-byte samples, so two large files can count as equal while
-     * differing outside those samples. It returns false when either file is missing, when the
+     * compared only by three 512-byte samples (the first, the middle and the last 512 bytes), so
+     * two large files can count as equal while differing outside those samples. Each sample is
+     * decoded as ISO-8859-1, which maps every byte to its own character. It returns false when either file is missing, when the
      * lengths differ, or when the small-file comparison throws.
      */
     private boolean contentEquals(File file1, File file2) throws IOException {
@@ -848,36 +849,36 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
                         // Read 512 first bytes
                         byte[] buf = new byte[512];
                         IOUtils.read(one, buf, 0, 512);
-                        String first = new String(buf);
+                        String first = new String(buf, "ISO-8859-1");
 
                         // Skip to the middle and read 512 bytes
                         IOUtils.skip(one, file1.length() / 2 - 256);
                         buf = new byte[512];
                         IOUtils.read(one, buf, 0, 512);
-                        String middle = new String(buf);
+                        String middle = new String(buf, "ISO-8859-1");
 
-                        // Skip further ahead and read 512 bytes
-                        IOUtils.skip(one, file1.length() - 512);
+                        // The stream stands at length / 2 + 768: skip to the last 512 bytes
+                        IOUtils.skip(one, file1.length() - 512 - (file1.length() / 2 + 768));
                         buf = new byte[512];
                         IOUtils.read(one, buf, 0, 512);
-                        String last = new String(buf);
+                        String last = new String(buf, "ISO-8859-1");
 
                         // Again the first 512 bytes
                         buf = new byte[512];
                         IOUtils.read(two, buf, 0, 512);
-                        String first2 = new String(buf);
+                        String first2 = new String(buf, "ISO-8859-1");
 
                         // Again the middle
                         IOUtils.skip(two, file2.length() / 2 - 256);
                         buf = new byte[512];
                         IOUtils.read(two, buf, 0, 512);
-                        String middle2 = new String(buf);
+                        String middle2 = new String(buf, "ISO-8859-1");
 
-                        // Again skip further ahead
-                        IOUtils.skip(two, file2.length() - 512);
+                        // Again skip to the last 512 bytes
+                        IOUtils.skip(two, file2.length() - 512 - (file2.length() / 2 + 768));
                         buf = new byte[512];
                         IOUtils.read(two, buf, 0, 512);
-                        String last2 = new String(buf);
+                        String last2 = new String(buf, "ISO-8859-1");
 
 
                         // All three sample pairs must match. The finally block still closes both
