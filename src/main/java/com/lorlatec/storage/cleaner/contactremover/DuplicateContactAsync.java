@@ -58,7 +58,7 @@ public class DuplicateContactAsync extends AsyncTask<Object,Object, Object> {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return getDuplicate((Void[]) params);
+        return getDuplicate();
     }
 
     @Override
