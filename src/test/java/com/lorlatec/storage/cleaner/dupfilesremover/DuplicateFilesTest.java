@@ -87,8 +87,8 @@ public class DuplicateFilesTest {
     /**
      * Starts the launcher activity and waits until the dashboard has collected the files.
      */
-    MainActivity startDashboard() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static MainActivity startDashboard() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         return main;
     }
@@ -96,7 +96,7 @@ public class DuplicateFilesTest {
     /**
      * Taps a category on the dashboard and returns the results screen the scan opens.
      */
-    DuplicateResultsActivity scan(int categoryId) throws Exception {
+    static DuplicateResultsActivity scan(MainActivity main, int categoryId) throws Exception {
         main.findViewById(categoryId).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent results = shadowOf(main).getNextStartedActivity();
@@ -124,9 +124,9 @@ public class DuplicateFilesTest {
         write(storage, "Pictures/other.jpg", bytes(4000, 2));
         write(storage, "x.png", bytes(100, 3));
         write(storage, "y.png", bytes(100, 3));
-        startDashboard();
+        main = startDashboard();
 
-        DuplicateResultsActivity results = scan(R.id.linear_scan_images);
+        DuplicateResultsActivity results = scan(main, R.id.linear_scan_images);
 
         List<String> shown = texts(results.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Scan Duplicate Images", "Group 1", "Group 2",
@@ -158,8 +158,8 @@ public class DuplicateFilesTest {
     public void deleteRemovesTheCheckedCopies() throws Exception {
         File keep = write(storage, "Music/a.mp3", bytes(5000, 7));
         File copy = write(storage, "Download/a.mp3", bytes(5000, 7));
-        startDashboard();
-        DuplicateResultsActivity results = scan(R.id.linear_scan_audio);
+        main = startDashboard();
+        DuplicateResultsActivity results = scan(main, R.id.linear_scan_audio);
 
         results.findViewById(R.id.deleteNow).performClick();
         dialogButton(R.id.okButton).performClick();
@@ -179,7 +179,7 @@ public class DuplicateFilesTest {
         for (int i = 0; i < 100; i++) {
             write(storage, "Movies/v" + i + ".mp4", bytes(4000, i));
         }
-        startDashboard();
+        main = startDashboard();
         FixedViewPager pager = main.findViewById(R.id.viewpager);
         main.findViewById(R.id.linear_scan_video).performClick();
         waitUntil(() -> pager.getCurrentItem() == 1);
@@ -227,7 +227,7 @@ public class DuplicateFilesTest {
         write(storage, "high2.xml", high2);
         write(storage, "size1.html", bytes(200, 1));
         write(storage, "size2.html", bytes(200, 2));
-        startDashboard();
+        main = startDashboard();
 
         assertEquals(Arrays.asList(Arrays.asList("small1.txt", "small2.txt")), groups("txt"));
         assertEquals(Arrays.asList(Arrays.asList("large1.doc", "large2.doc")), groups("doc"));
@@ -241,7 +241,7 @@ public class DuplicateFilesTest {
         for (String name : new String[]{"a.jpeg", "b.jpeg", "c.docx", "d.docx", "E.JPG", "F.JPG", "g.zip", "h.zip"}) {
             write(storage, "files/" + name, bytes(10, name.endsWith("jpeg") ? 1 : 2));
         }
-        startDashboard();
+        main = startDashboard();
 
         assertEquals(Arrays.asList(Arrays.asList("a.jpeg", "b.jpeg")), groups("jpeg"));
         assertTrue(groups("jpg").isEmpty());
