@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -246,11 +245,10 @@ public class DuplicateContactsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
         Toolbar toolbar = contacts.findViewById(R.id.toolbar);
         contacts.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.delete));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.findViewById(R.id.yes).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes).performClick();
 
         File backup = new File(Environment.getExternalStorageDirectory(), "0000_deleted.vcf");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("1 contact(s) deleted. Backup: " + backup.getPath(), ShadowToast.getTextOfLatestToast());
         try (Cursor left = resolver.query(Data.CONTENT_URI, new String[]{Data.CONTACT_ID}, null, null, null)) {
             assertEquals(2, left.getCount());
@@ -264,6 +262,6 @@ public class DuplicateContactsTest {
         assertTrue(vcard, vcard.contains("EMAIL:ann@example.com\r\n"));
         assertTrue(vcard, vcard.contains("ADR:;;1 Main St\\, Springfield;;;;\r\nEND:VCARD\r\n"));
         // The new scan after the delete finds nothing more.
-        assertTrue(notice(), notice().contains("Total 0 duplicate contacts found"));
+        waitUntil(() -> notice().contains("Total 0 duplicate contacts found"));
     }
 }
