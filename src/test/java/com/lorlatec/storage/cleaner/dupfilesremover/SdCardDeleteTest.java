@@ -68,8 +68,6 @@ public class SdCardDeleteTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExternalStorageStubProvider.cardFolder = ShadowEnvironment.addExternalDir(ExternalStorageStubProvider.VOLUME).getCanonicalFile();
         File[] dirs = ContextCompat.getExternalFilesDirs(RuntimeEnvironment.getApplication(), null);
         dirs[1].mkdirs();
