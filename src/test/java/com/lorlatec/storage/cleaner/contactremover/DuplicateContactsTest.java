@@ -134,6 +134,15 @@ public class DuplicateContactsTest {
         waitUntil(() -> list(contacts).getChildCount() == list(contacts).getAdapter().getCount());
     }
 
+    /**
+     * Checks that the scan's notice gives the number found and returns the rows then shown.
+     */
+    private static List<String> rowsAfterNotice(ContactActivity contacts, int found) throws Exception {
+        assertTrue(notice(), notice().contains("Total " + found + " duplicate contacts found"));
+        layout(contacts);
+        return rows(contacts);
+    }
+
     @Test
     public void numberScanTicksAllButTheContactWithMostNumbers() throws Exception {
         addContact(1, "Ann", "PHONE", "111", "222");
@@ -143,9 +152,7 @@ public class DuplicateContactsTest {
 
         ContactActivity contacts = scan(R.id.duplicate_contact);
 
-        assertTrue(notice(), notice().contains("Total 2 duplicate contacts found"));
-        layout(contacts);
-        List<String> rows = rows(contacts);
+        List<String> rows = rowsAfterNotice(contacts, 2);
         assertEquals(3, rows.size());
         assertTrue(rows.toString(), rows.contains("Ann 111, 222") || rows.contains("Ann 222, 111"));
         assertTrue(rows.toString(), rows.contains("Ann Work 111 [x]"));
@@ -167,9 +174,7 @@ public class DuplicateContactsTest {
 
         ContactActivity contacts = scan(R.id.duplicate_name);
 
-        assertTrue(notice(), notice().contains("Total 1 duplicate contacts found"));
-        layout(contacts);
-        List<String> rows = rows(contacts);
+        List<String> rows = rowsAfterNotice(contacts, 1);
         assertEquals(2, rows.size());
         assertTrue(rows.toString(), rows.contains("Ann 111 [x]"));
         assertFalse(rows.toString(), rows.toString().contains("444"));
@@ -196,9 +201,7 @@ public class DuplicateContactsTest {
 
         ContactActivity contacts = scan(R.id.duplicate_contact);
 
-        assertTrue(notice(), notice().contains("Total 1 duplicate contacts found"));
-        layout(contacts);
-        assertEquals(Arrays.asList("Ann 111", "Ann 111 [x]"), rows(contacts));
+        assertEquals(Arrays.asList("Ann 111", "Ann 111 [x]"), rowsAfterNotice(contacts, 1));
     }
 
     @Test
