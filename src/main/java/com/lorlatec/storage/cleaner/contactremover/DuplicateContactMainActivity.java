@@ -15,11 +15,12 @@ import com.lorlatec.storage.cleaner.contactremover.Activity.ContactActivity;
 
 /**
  * First screen of the contact remover: find duplicates by number ("contact") or by name ("name").
- * The contact permissions are asked for first where they are not granted yet.
+ * The contact permissions, and storage for the delete's backup, are asked for first where they are not granted yet.
  */
 public class DuplicateContactMainActivity extends AppCompatActivity {
     private static final int REQUEST_CONTACTS = 1;
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * The extra of the choice waiting for the permissions.
      */

@@ -100,9 +100,10 @@ public class DuplicateContactsTest {
         Activity main = Robolectric.buildActivity(DuplicateContactMainActivity.class).setup().get();
         main.findViewById(choice).performClick();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS), Arrays.asList(asked));
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        main.onRequestPermissionsResult(1, asked, new int[]{0, 0});
+        main.onRequestPermissionsResult(1, asked, new int[]{0, 0, 0});
         Intent intent = shadowOf(main).getNextStartedActivity();
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
