@@ -107,10 +107,15 @@ public class LargeSettingActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        // Integer.parseInt throws NumberFormatException on empty or non-digit
-                        // text. The label is then re-read from StorageAppPref rather than copied
-                        // from the field.
-                        int mb=Integer.parseInt(String.valueOf(edt.getText()));
+                        // Empty or non-digit text keeps the dialog open with a hint. The label is
+                        // re-read from StorageAppPref rather than copied from the field.
+                        int mb;
+                        try {
+                            mb=Integer.parseInt(String.valueOf(edt.getText()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "Please Enter a Number.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         StorageAppPref.setmb(context,mb);
                         LargeSettingActivity.this.textView.setText(String.valueOf(StorageAppPref.getmb(context)));
 
@@ -191,6 +196,9 @@ public class LargeSettingActivity extends AppCompatActivity {
                 }
                 editor.commit();
                 editor.apply();
+            } else {
+                // A cancelled pick leaves the flag cleared by the tap, so the box follows it.
+                checkBox.setChecked(false);
             }
         }
     }

@@ -121,7 +121,7 @@ public class ShareApkList_Activity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             Toast.makeText(context, "Uninstall Finished", Toast.LENGTH_SHORT).show();
         }
 

@@ -136,6 +136,9 @@ public class StorageinfoActivity extends AppCompatActivity {
         String externalSdCard = "";
         if (sdCardRoot.exists()) {
             File[] list = sdCardRoot.listFiles();
+            // listFiles gives null when /storage cannot be read, and then no card is found.
+            if (list == null)
+                list = new File[0];
 
             for (File file : list) {
                 if (file.exists()) {

@@ -204,9 +204,7 @@ public class DuplicateContactAsync extends AsyncTask<Object,Object, Object> {
                         }
                         else {
                             try {
-                                // Unlike the contact branch, extra numbers are stored here as
-                                // read, without sanitizing or normalizing.
-                                listName.get(contactId).addPhoneNumber(phoneType, phoneLabel, phoneNumberOrigin);
+                                listName.get(contactId).addPhoneNumber(phoneType, phoneLabel, phoneNumber);
                             }
                             catch (Exception e) {
                                 hasError = true;

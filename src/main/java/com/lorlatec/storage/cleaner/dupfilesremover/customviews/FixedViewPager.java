@@ -20,12 +20,12 @@ public class FixedViewPager extends ViewPager {
     }
 
     /**
-     * Always returns false, whether or not paging is enabled and the pager handled the event.
+     * Returns false while paging is turned off, else what the pager itself returns.
      */
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (this.enabled) {
-            super.onTouchEvent(motionEvent);
+            return super.onTouchEvent(motionEvent);
         }
         return false;
     }
@@ -33,7 +33,7 @@ public class FixedViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         if (this.enabled) {
-            super.onInterceptTouchEvent(motionEvent);
+            return super.onInterceptTouchEvent(motionEvent);
         }
         return false;
     }

@@ -393,9 +393,10 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         }
 
         /**
-         * Returns how many entries of filesToDelete were walked, not how many deletions succeeded.
-         * Delete failures are swallowed below. With 3 files and no stop, count ends at 4 and the
-         * method returns 3. If the stop flag is seen before the first file, it returns 0.
+         * Returns how many entries of filesToDelete are gone afterwards. Delete failures are
+         * swallowed below, but such a file is neither counted nor taken off the results. With 3
+         * files deleted and no stop, count ends at 4 and the method returns 3. If the stop flag is
+         * seen before the first file, it returns 0.
          */
         @Override
         protected Integer doInBackground(Void... params) {
@@ -403,7 +404,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
             if (category != null && duplicateResults != null) {
                 for (File file : filesToDelete) {
                     // Checked before each file. A file that breaks out here is not counted, while
-                    // a break from the inner loop still reaches count++.
+                    // a break from the inner loop still reaches the count below.
                     if (ProgressDialogManager.getInstance().getFlag()) {
                         break;
                     }
@@ -422,10 +423,12 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
                         }
                     });
                     if (hashMap != null) {
-                        // Groups are keyed by byte length, so file.length() is autoboxed to Long
-                        // for the lookup. If the file's size changed since the scan, or it no
-                        // longer exists (length 0), the lookup misses and nothing is deleted.
-                        ArrayList<File> files = hashMap.get(file.length());
+                        // The group is the one that lists this file; a file in no group is
+                        // not deleted.
+                        ArrayList<File> files = null;
+                        for (ArrayList<File> group : hashMap.values())
+                            if (group.contains(file))
+                                files = group;
                         if (files != null && files.size() > 0) {
                             for (int j = 0; j < files.size(); j++) {
                                 if (ProgressDialogManager.getInstance().getFlag()) {
@@ -461,22 +464,25 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
                                         }
                                     }
 
-                                    // This removes the entry from the list held inside
+                                    // A deleted file leaves the list held inside
                                     // duplicateResults' map, so a later getDuplicateResults call
-                                    // no longer lists the file.
-                                    files.remove(j);
-                                    // Stay on the same index, the next element has shifted into it
-                                    j--;
+                                    // no longer lists it.
+                                    if (!singleFile.exists()) {
+                                        files.remove(j);
+                                        // Stay on the same index, the next element has shifted into it
+                                        j--;
+                                    }
 
 
                                 }
                             }
                         }
                     }
-                    count++;
+                    if (!file.exists())
+                        count++;
                 }
             }
-            // count starts at 1, so subtracting 1 turns it into the number of files walked.
+            // count starts at 1, so subtracting 1 turns it into the number of files removed.
             if (count > 0) {
                 return count - 1;
             } else {
@@ -882,16 +888,15 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
     }
 
     /**
-     * Flattens one size-keyed map into the adapter's list shape: an Integer header for each size
-     * group, followed by one Duplicate per file in that group. A null or empty map gives an empty
+     * Flattens one map of duplicate groups into the adapter's list shape: an Integer header for
+     * each group, followed by one Duplicate per file in that group. A null or empty map gives an empty
      * list. Groups whose file list is null or empty get no header and do not advance the counter.
      */
     private ArrayList<Object> mapHashMapToList(HashMap<Long, ArrayList<File>> fileList) {
         ArrayList<Object> list = new ArrayList<>();
         if (fileList != null && fileList.size() > 0) {
 
-            // Groups follow HashMap key order, so they are not sorted by size, and the order can
-            // differ between maps with the same keys.
+            // Groups follow HashMap key order, so they are not sorted by size.
             ArrayList<Long> keyList = new ArrayList<>(fileList.keySet());
             int counter = 1;
             for (Long item : keyList) {

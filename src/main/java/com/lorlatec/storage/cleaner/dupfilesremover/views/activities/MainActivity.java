@@ -264,11 +264,11 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
                             String path = pathParts[0];
                             boolean addPath = false;
                             // From Lollipop on, only removable volumes are kept. On KitKat every
-                            // mounted volume is kept, and that includes the primary one.
+                            // mounted volume but the primary one, which comes first, is kept.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 addPath = Environment.isExternalStorageRemovable(file);
                             else
-                                addPath = Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(file));
+                                addPath = !file.equals(externalDirs[0]) && Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(file));
 
                             if (addPath) {
                                 results.add(path);
@@ -285,14 +285,15 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
             InputStream stream = null;
             try {
                 Process process = new ProcessBuilder()
-                        .command("mount | grep /dev/block/vold")
+                        .command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true)
                         .start();
                 process.waitFor();
                 stream = process.getInputStream();
                 byte[] buffer = new byte[1024];
-                while (stream.read(buffer) != -1) {
-                    output = output + new String(buffer);
+                int read;
+                while ((read = stream.read(buffer)) != -1) {
+                    output = output + new String(buffer, 0, read);
                 }
                 stream.close();
             } catch (final Exception e) {
@@ -768,9 +769,9 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
     /**
      * Groups by length first, then compares every pair inside each length group, so a group of n
      * files costs n * (n - 1) content comparisons (each pair is compared in both orders). The
-     * result is keyed by length and holds only files that matched at least one other file. For
-     * example, lengths 100, 100 and 200 leave only the 100 group; if those two files match, the
-     * result is {100: [a, b]}.
+     * result holds one list per set of equal files, keyed by its number from 0, and only files
+     * that matched at least one other file. For example, lengths 100, 100 and 200 leave only the
+     * 100 group; if those two files match, the result is {0: [a, b]}.
      */
     private HashMap<Long, ArrayList<File>> findExactDuplicates(String format, ArrayList<File> fileList) {
         HashMap<Long,ArrayList<File>> hashFileList = new HashMap<>();
@@ -788,19 +789,21 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
                             if (k != j && (k < sz && j < sz)) {
                                 if (contentEquals(directory.get(k), directory.get(j))) {
                                     File d = directory.get(k);
-                                    // All matches of the same length go into one list, even when
-                                    // they matched different partners. The contains check keeps
-                                    // each file at most once per list, even though it is reached
-                                    // once for every partner it matches.
-                                    if (hashFileList.containsKey(d.length())) {
-                                        ArrayList<File> lst = hashFileList.get(d.length());
-                                        if (!lst.contains(d))
-                                            lst.add(d);
-                                    } else {
-                                        ArrayList<File> lst = new ArrayList<>();
-                                        lst.add(d);
-                                        hashFileList.put(d.length(),lst);
+                                    // A file joins the list that already holds it or its partner,
+                                    // so two pairs of one length but different content stay
+                                    // apart. The contains check keeps each file at most once per
+                                    // list, even though it is reached once for every partner it
+                                    // matches.
+                                    ArrayList<File> lst = null;
+                                    for (ArrayList<File> group : hashFileList.values())
+                                        if (group.contains(d) || group.contains(directory.get(j)))
+                                            lst = group;
+                                    if (lst == null) {
+                                        lst = new ArrayList<>();
+                                        hashFileList.put((long) hashFileList.size(), lst);
                                     }
+                                    if (!lst.contains(d))
+                                        lst.add(d);
                                 }
                             }
                         } catch (Exception e) {

@@ -152,6 +152,8 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Log.e(TAG, "Error loading image using Glide from path: " + duplicate.getFile().getPath() + " " + e.getLocalizedMessage());
                     }
                 } else if (category.equals(context.getString(R.string.videos))) {
+                    // A recycled row may still show the overlay of the video bound before.
+                    holder2.play.setVisibility(View.GONE);
                     try {
                         Glide.with(context)
                                 .load(duplicate.getFile().getPath())
@@ -209,8 +211,9 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 intent.setAction(Intent.ACTION_VIEW);
                                 File file = new File(duplicate.getFile().getPath());
                                 if (file.exists()) {
-                                    Uri uri = Uri.fromFile(file);
+                                    Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", file);
                                     intent.setDataAndType(uri, "audio/*");
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     context.startActivity(Intent.createChooser(intent, "Complete action using"));
                                 }
 
@@ -218,8 +221,8 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else if (category.equals(context.getString(R.string.videos))) {
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                // Uri.parse on a plain path gives a Uri with no scheme.
-                                intent.setDataAndType(Uri.parse(duplicate.getFile().getPath()), "video/*");
+                                intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(duplicate.getFile()) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", duplicate.getFile()), "video/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(intent, "Complete action using"));
 
                             } else if (category.equals(context.getString(R.string.others))) {
@@ -234,6 +237,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     context.grantUriPermission(context.getPackageName(), photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     String type = DeleteActivityshare.getMimeType(duplicate.getFile().getPath());
                                     intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(duplicate.getFile()) : photoURI, type);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                     context.startActivity(Intent.createChooser(intent, "Complete action using"));
 
@@ -271,8 +275,9 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             }
                         } catch (Exception e) {
-                            // Failures such as no app handling the intent are only logged.
+                            // Failures such as no app handling the intent are logged and shown.
                             LogHelper.logD(TAG, "Duplicate item clicked: " + e.getLocalizedMessage());
+                            Toast.makeText(context, "No App Found for open", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

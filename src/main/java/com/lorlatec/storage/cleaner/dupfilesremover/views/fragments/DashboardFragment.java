@@ -105,9 +105,9 @@ public class DashboardFragment extends Fragment {
     private CollectRequiredDataListener collectDataListener;
 
     /**
-     * Static, so it is shared by every instance and keeps the last context attached.
+     * The context this fragment is attached to.
      */
-    public static Context con;
+    public Context con;
 
     public DashboardFragment() {
         // Required empty public constructor
@@ -214,13 +214,11 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 matches every requestPermissions call here. It re-requests until all are granted,
-        // then marks data collected and starts collection.
+        // Code 1 matches every requestPermissions call here. Once all are granted it marks data
+        // collected and starts collection; after a denial a scan button asks again.
         if (requestCode == 1) {
 
-            if (!hasPermissions(getContext(), PERMISSIONS)) {
-                requestPermissions(PERMISSIONS, 1);
-            } else {
+            if (hasPermissions(getContext(), PERMISSIONS)) {
 
                 isRequiredDataCollected = true;
                 collectDataListener.collectRequiredData();

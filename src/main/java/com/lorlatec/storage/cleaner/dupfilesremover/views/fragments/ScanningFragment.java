@@ -128,8 +128,10 @@ public class ScanningFragment extends Fragment {
                     toolbar.setNavigationIcon(R.mipmap.back);
                     if (listener != null)
                         selectedItems = listener.getSelectedItems();
-                    // Each time the page becomes visible a new scan starts. It runs on its own
-                    // thread because findDuplicates blocks until all workers end.
+                    // Each time the page becomes visible a new scan starts, not stopped even if
+                    // Stop was pressed after the last scan ended. It runs on its own thread
+                    // because findDuplicates blocks until all workers end.
+                    isScanningStopped = false;
                     new Thread(new ScanRunner()).start();
                 }
             } catch (Exception e) {
@@ -196,6 +198,9 @@ public class ScanningFragment extends Fragment {
     class ScanRunner implements Runnable {
         @Override
         public void run() {
+            // A fragment detached before this thread runs has no activity to scan for.
+            if (getActivity() == null)
+                return;
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
