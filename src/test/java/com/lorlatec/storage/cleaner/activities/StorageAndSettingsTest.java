@@ -74,6 +74,13 @@ public class StorageAndSettingsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("25", text(activity, R.id.mbtext));
 
+        // Text that is no number keeps the size.
+        activity.findViewById(R.id.mbtext).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editkg)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_setting).performClick();
+        assertEquals("Please Enter a Number.", ShadowToast.getTextOfLatestToast());
+        assertEquals("25", text(activity, R.id.mbtext));
+
         Activity again = Robolectric.buildActivity(LargeSettingActivity.class).setup().get();
         assertEquals("25", text(again, R.id.mbtext));
     }
@@ -98,6 +105,11 @@ public class StorageAndSettingsTest {
             assertFalse(sdCard.isChecked());
             assertFalse(preferences.getBoolean("sd_status1", true));
         }
+        // A cancelled pick leaves the box unticked too.
+        sdCard.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_sd).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(sdCard.isChecked());
         // A restart shows the state that is stored.
         Activity again = Robolectric.buildActivity(LargeSettingActivity.class).setup().get();
         assertFalse(((CheckBox) again.findViewById(R.id.issdcard)).isChecked());

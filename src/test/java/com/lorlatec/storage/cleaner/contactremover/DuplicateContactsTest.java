@@ -169,7 +169,8 @@ public class DuplicateContactsTest {
 
     @Test
     public void nameScanGroupsEqualNames() throws Exception {
-        addContact(1, "Ann", "PHONE", "111");
+        // One number written two ways counts once, so the contact with two numbers is kept.
+        addContact(1, "Ann", "PHONE", "555 1234", "555-1234");
         addContact(2, "Ann", "PHONE", "222", "333");
         addContact(3, "ann", "PHONE", "444");
 
@@ -177,7 +178,7 @@ public class DuplicateContactsTest {
 
         List<String> rows = rowsAfterNotice(contacts, 1);
         assertEquals(2, rows.size());
-        assertTrue(rows.toString(), rows.contains("Ann 111 [x]"));
+        assertTrue(rows.toString(), rows.contains("Ann 5551234 [x]"));
         assertFalse(rows.toString(), rows.toString().contains("444"));
     }
 

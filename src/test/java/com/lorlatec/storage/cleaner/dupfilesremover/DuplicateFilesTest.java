@@ -4,7 +4,9 @@ import static com.lorlatec.storage.cleaner.TestSupport.texts;
 import static com.lorlatec.storage.cleaner.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -39,10 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The duplicate-file job from its launcher entry: dashboard, scanning page, results screen.
@@ -53,9 +60,16 @@ public class DuplicateFilesTest {
     private File storage;
     private MainActivity main;
 
+    /**
+     * FileProvider keeps the folders it maps for the life of the process, and each test has its
+     * own external storage folder.
+     */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         storage = Environment.getExternalStorageDirectory();
+        Field mapped = FileProvider.class.getDeclaredField("sCache");
+        mapped.setAccessible(true);
+        ((Map<?, ?>) mapped.get(null)).clear();
     }
 
     /**
@@ -182,6 +196,58 @@ public class DuplicateFilesTest {
     }
 
     @Test
+    public void deniedStorageIsAskedForAgainOnlyFromAScanButton() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+
+        main.findViewById(R.id.linear_scan_images).performClick();
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void pagerTakesSwipesOnlyWhilePagingIsOn() throws Exception {
+        main = startDashboard();
+        FixedViewPager pager = main.findViewById(R.id.viewpager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0);
+        MotionEvent drag = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200, 0);
+        assertFalse(pager.onTouchEvent(down));
+        assertFalse(pager.onInterceptTouchEvent(down) || pager.onInterceptTouchEvent(drag));
+
+        pager.setPagingEnabled(true);
+        assertTrue(pager.onTouchEvent(down));
+        assertFalse(pager.onInterceptTouchEvent(down));
+        assertTrue(pager.onInterceptTouchEvent(drag));
+    }
+
+    /**
+     * Opens the results of one category and taps its first file; returns what the chooser views.
+     */
+    static Intent tapFirstFile(MainActivity main, int categoryId) throws Exception {
+        FixedViewPager pager = main.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getCurrentItem() == 0);
+        DuplicateResultsActivity results = scan(main, categoryId);
+        list(results).findViewHolderForAdapterPosition(1).itemView.performClick();
+        return shadowOf(results).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void audioVideoAndOtherFilesOpenWithAReadGrant() throws Exception {
+        for (String name : new String[]{"Music/a.mp3", "Music/b.mp3", "Movies/a.mp4", "Movies/b.mp4", "Download/a.zip", "Download/b.zip"}) {
+            write(storage, name, bytes(10, 1));
+        }
+        main = startDashboard();
+
+        for (int category : new int[]{R.id.linear_scan_audio, R.id.linear_scan_video, R.id.linear_scanall}) {
+            Intent view = tapFirstFile(main, category);
+            assertEquals(view.getData().toString(), "content", view.getData().getScheme());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
+    }
+
+    @Test
     public void stopReturnsToTheDashboard() throws Exception {
         // Enough files of one size that the scan is still comparing when Stop is pressed.
         for (int i = 0; i < 100; i++) {
@@ -220,6 +286,8 @@ public class DuplicateFilesTest {
     public void exactMatchingComparesTheWholeContent() throws Exception {
         write(storage, "small1.txt", bytes(3000, 1));
         write(storage, "small2.txt", bytes(3000, 1));
+        write(storage, "other1.txt", bytes(3000, 2));
+        write(storage, "other2.txt", bytes(3000, 2));
         write(storage, "large1.doc", bytes(4000, 1));
         write(storage, "large2.doc", bytes(4000, 1));
         byte[] end = bytes(4000, 1);
@@ -237,7 +305,9 @@ public class DuplicateFilesTest {
         write(storage, "size2.html", bytes(200, 2));
         main = startDashboard();
 
-        assertEquals(Arrays.asList(Arrays.asList("small1.txt", "small2.txt")), groups("txt"));
+        // Two pairs of one size but different content stay two groups.
+        assertEquals(new HashSet<>(Arrays.asList(Arrays.asList("small1.txt", "small2.txt"), Arrays.asList("other1.txt", "other2.txt"))),
+                new HashSet<>(groups("txt")));
         assertEquals(Arrays.asList(Arrays.asList("large1.doc", "large2.doc")), groups("doc"));
         assertTrue(groups("pdf").isEmpty());
         assertTrue(groups("xml").isEmpty());
