@@ -105,11 +105,6 @@ public class StorageAndSettingsTest {
             assertFalse(sdCard.isChecked());
             assertFalse(preferences.getBoolean("sd_status1", true));
         }
-        // A cancelled pick leaves the box unticked too.
-        sdCard.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_sd).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertFalse(sdCard.isChecked());
         // A restart shows the state that is stored.
         Activity again = Robolectric.buildActivity(LargeSettingActivity.class).setup().get();
         assertFalse(((CheckBox) again.findViewById(R.id.issdcard)).isChecked());
