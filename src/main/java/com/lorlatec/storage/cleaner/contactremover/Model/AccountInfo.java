@@ -4,6 +4,7 @@ import android.accounts.AuthenticatorDescription;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 
 import com.lorlatec.storage.cleaner.R;
 
@@ -18,12 +19,10 @@ public class AccountInfo {
     private CharSequence label;
 
     public AccountInfo(Context context, String accountName, AuthenticatorDescription authenticatorDescription) {
-        String emptyLabel = "";
         this.accountName = accountName;
         // The default icon is set first so it stays when there is no description or its iconId is
         // 0.
-        Drawable defaultIcon = DrawableCompat.getDrawable2(context, R.drawable.phone1);
-        this.icon = defaultIcon;
+        this.icon = ContextCompat.getDrawable(context, R.drawable.phone1);
         if (authenticatorDescription != null) {
             this.accountType = authenticatorDescription.type;
             String packageName = authenticatorDescription.packageName;
@@ -32,22 +31,21 @@ public class AccountInfo {
             // null.
             if (authenticatorDescription.labelId != 0) {
                 this.label = packageManager.getText(packageName, authenticatorDescription.labelId, null);
-                CharSequence charSequence = this.label;
-                if (charSequence == null) {
-                    this.label = emptyLabel;
+                if (this.label == null) {
+                    this.label = "";
                 }
             } else {
-                this.label = emptyLabel;
+                this.label = "";
             }
             if (authenticatorDescription.iconId != 0) {
                 this.icon = packageManager.getDrawable(packageName, authenticatorDescription.iconId, null);
                 if (this.icon == null) {
-                    this.icon = DrawableCompat.getDrawable2(context, R.drawable.phone1);
+                    this.icon = ContextCompat.getDrawable(context, R.drawable.phone1);
                 }
             }
         } else if ("PHONE".equals(accountName)) {
             this.accountType = "com.android.localphone";
-            this.icon = DrawableCompat.getDrawable2(context, R.drawable.phone1);
+            this.icon = ContextCompat.getDrawable(context, R.drawable.phone1);
         }
     }
 
@@ -73,11 +71,7 @@ public class AccountInfo {
      * part is appended as the text "null".
      */
     public static String joinKey(String accountName, String accountType) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(accountName);
-        stringBuilder.append("+");
-        stringBuilder.append(accountType);
-        return stringBuilder.toString();
+        return accountName + "+" + accountType;
     }
 
     public String getAccountName() {
