@@ -357,7 +357,6 @@ public class DuplicateContactAsync extends AsyncTask<Object,Object, Object> {
     }
 
     protected void updateProgress(Integer... values) {
-        int length = values.length;
     }
 
     /**

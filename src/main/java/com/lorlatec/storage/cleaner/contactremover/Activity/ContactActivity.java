@@ -56,10 +56,6 @@ public class ContactActivity extends AppCompatActivity {
      */
     public static boolean intent_from_contact = false;
     public static boolean intent_from_name = false;
-    /**
-     * The order of entries matters: DuplicateContactAsync reads columns by index 0 to 7 and sorts
-     * by index 2.
-     */
     public static final String[] dataColumns = {
             Phone.TYPE,
             Phone.LABEL,
@@ -71,6 +67,10 @@ public class ContactActivity extends AppCompatActivity {
             Phone.NUMBER,
     };
     public static String resultMessage = "";
+    /**
+     * The order of entries matters: DuplicateContactAsync reads columns by index 0 to 7 and sorts
+     * by index 2.
+     */
     public static final String[] projection = new String[]{
             Data.CONTACT_ID,
             Data.DISPLAY_NAME,
@@ -124,7 +124,7 @@ public class ContactActivity extends AppCompatActivity {
     public static String makeVcfFilePath(boolean isDelete) {
         String prefix = Environment.getExternalStorageDirectory().getPath() + "/";
         String fullPath = null;
-        for (int i = 0; i < 1 * 1000; i++) {
+        for (int i = 0; i < 1000; i++) {
             fullPath = prefix;
             fullPath += indexFormat.format(i);
             if (isDelete) {
@@ -325,11 +325,10 @@ public class ContactActivity extends AppCompatActivity {
         ischeck = false;
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
-        Intent intent1;
         try {
-            intent1 = getIntent();
-            intent_from_contact = intent1.getBooleanExtra("contact", false);
-            intent_from_name = intent1.getBooleanExtra("name", false);
+            Intent intent = getIntent();
+            intent_from_contact = intent.getBooleanExtra("contact", false);
+            intent_from_name = intent.getBooleanExtra("name", false);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +403,7 @@ public class ContactActivity extends AppCompatActivity {
         // List setup and the account load happen only on the first resume.
         if (listView == null) {
             listView = (ListView)findViewById(R.id.myListView);
-            listView.setChoiceMode((int) ListView.CHOICE_MODE_MULTIPLE);
+            listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 final ContactActivity activity = ContactActivity.this;
 

@@ -13,15 +13,15 @@ public class Contact {
     private AccountInfo accountInfo;
     private long c_id;
     private String c_name;
-    private ArrayList<EmailAddress> emails = new ArrayList();
+    private ArrayList<EmailAddress> emails = new ArrayList<>();
     private boolean flagged;
     private boolean hidden;
     /**
      * HashMap order is not insertion order. Every "first number" shown below is whichever key the
      * map yields first.
      */
-    private HashMap<String, PhoneNumber> phoneNumbers = new HashMap();
-    private ArrayList<PostalAddress> postalAddresses = new ArrayList();
+    private HashMap<String, PhoneNumber> phoneNumbers = new HashMap<>();
+    private ArrayList<PostalAddress> postalAddresses = new ArrayList<>();
     private String sortKey;
     private boolean selected;
 
@@ -77,13 +77,8 @@ public class Contact {
      */
     public String getDisplayName() {
         String name = this.c_name;
-        for (Object next : getNumberKeys()) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(name);
-            stringBuilder.append(" ");
-            stringBuilder.append(next);
-            stringBuilder.append(this.phoneNumbers.size() > 1 ? "..." : "");
-            return stringBuilder.toString();
+        for (String next : getNumberKeys()) {
+            return name + " " + next + (this.phoneNumbers.size() > 1 ? "..." : "");
         }
         return name;
     }
@@ -94,17 +89,12 @@ public class Contact {
      */
     public String getFullDescription() {
         String description = this.c_name;
-        Iterator it = getNumberKeys().iterator();
+        Iterator<String> it = getNumberKeys().iterator();
         int i = 0;
         while (it.hasNext()) {
             i++;
-            String number = (String) it.next();
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(description);
-            stringBuilder.append(" ");
-            stringBuilder.append(number);
-            stringBuilder.append(i < this.phoneNumbers.size() ? "," : "");
-            description = stringBuilder.toString();
+            String number = it.next();
+            description = description + " " + number + (i < this.phoneNumbers.size() ? "," : "");
         }
         return description;
     }
@@ -114,40 +104,28 @@ public class Contact {
      * for none.
      */
     public String getNumberAndName() {
-        Iterator it = getNumberKeys().iterator();
+        Iterator<String> it = getNumberKeys().iterator();
         String prefix;
         if (it.hasNext()) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("");
-            stringBuilder.append((String) it.next());
-            stringBuilder.append(this.phoneNumbers.size() > 1 ? "... " : " ");
-            prefix = stringBuilder.toString();
+            prefix = it.next() + (this.phoneNumbers.size() > 1 ? "... " : " ");
         } else {
             prefix = "";
         }
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(prefix);
-        stringBuilder2.append(this.c_name);
-        return stringBuilder2.toString();
+        return prefix + this.c_name;
     }
 
     /**
      * Returns the first number in map order, or "" when there is none.
      */
     public String getNumber() {
-        Iterator it = getNumberKeys().iterator();
+        Iterator<String> it = getNumberKeys().iterator();
         String number;
         if (it.hasNext()) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("");
-            stringBuilder.append((String) it.next());
-            number = stringBuilder.toString();
+            number = String.valueOf(it.next());
         } else {
             number = "";
         }
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(number);
-        return stringBuilder2.toString();
+        return number;
     }
 
     /**

@@ -46,21 +46,21 @@ public class EmailAddress {
      * becomes "".
      */
     public static void loadEmails(Context context, Contact contact) {
-        Cursor queryEmails = queryEmails(context, contact.getC_id());
-        if (queryEmails.moveToFirst()) {
+        Cursor cursor = queryEmails(context, contact.getC_id());
+        if (cursor.moveToFirst()) {
             // emailProjection order is row id, category, address, the reverse of
             // postalProjection's last two. It matches the constructor's argument order.
             String rowIdColumn = ContactActivity.emailProjection[0];
-            int columnIndexOrThrow = queryEmails.getColumnIndexOrThrow(rowIdColumn);
+            int rowIdIndex = cursor.getColumnIndexOrThrow(rowIdColumn);
             String categoryColumn = ContactActivity.emailProjection[1];
-            int columnIndexOrThrow2 = queryEmails.getColumnIndexOrThrow(categoryColumn);
+            int categoryIndex = cursor.getColumnIndexOrThrow(categoryColumn);
             String addressColumn = ContactActivity.emailProjection[2];
-            int columnIndexOrThrow3 = queryEmails.getColumnIndexOrThrow(addressColumn);
+            int addressIndex = cursor.getColumnIndexOrThrow(addressColumn);
             do {
-                contact.addEmail(new EmailAddress(queryEmails.getInt(columnIndexOrThrow), ContactActivity.nullToDefault(queryEmails.getString(columnIndexOrThrow2), ""), ContactActivity.nullToDefault(queryEmails.getString(columnIndexOrThrow3), "")));
-            } while (queryEmails.moveToNext());
+                contact.addEmail(new EmailAddress(cursor.getInt(rowIdIndex), ContactActivity.nullToDefault(cursor.getString(categoryIndex), ""), ContactActivity.nullToDefault(cursor.getString(addressIndex), "")));
+            } while (cursor.moveToNext());
         }
         // Closed whether or not any row was found.
-        queryEmails.close();
+        cursor.close();
     }
 }

@@ -46,21 +46,21 @@ public class PostalAddress {
      * address twice. Null address or category becomes "".
      */
     public static void loadPostalAddresses(Context context, Contact contact) {
-        Cursor queryPostalAddresses = queryPostalAddresses(context, contact.getC_id());
-        if (queryPostalAddresses.moveToFirst()) {
+        Cursor cursor = queryPostalAddresses(context, contact.getC_id());
+        if (cursor.moveToFirst()) {
             // postalProjection order here is row id, then formatted address, then category.
             // getColumnIndexOrThrow throws if a column is absent.
             String rowIdColumn = ContactActivity.postalProjection[0];
-            int columnIndexOrThrow = queryPostalAddresses.getColumnIndexOrThrow(rowIdColumn);
+            int rowIdIndex = cursor.getColumnIndexOrThrow(rowIdColumn);
             String addressColumn = ContactActivity.postalProjection[1];
-            int columnIndexOrThrow2 = queryPostalAddresses.getColumnIndexOrThrow(addressColumn);
+            int addressIndex = cursor.getColumnIndexOrThrow(addressColumn);
             String categoryColumn = ContactActivity.postalProjection[2];
-            int columnIndexOrThrow3 = queryPostalAddresses.getColumnIndexOrThrow(categoryColumn);
+            int categoryIndex = cursor.getColumnIndexOrThrow(categoryColumn);
             do {
-                contact.addPostalAddress(new PostalAddress(queryPostalAddresses.getInt(columnIndexOrThrow), ContactActivity.nullToDefault(queryPostalAddresses.getString(columnIndexOrThrow2), ""), ContactActivity.nullToDefault(queryPostalAddresses.getString(columnIndexOrThrow3), "")));
-            } while (queryPostalAddresses.moveToNext());
+                contact.addPostalAddress(new PostalAddress(cursor.getInt(rowIdIndex), ContactActivity.nullToDefault(cursor.getString(addressIndex), ""), ContactActivity.nullToDefault(cursor.getString(categoryIndex), "")));
+            } while (cursor.moveToNext());
         }
         // Closed whether or not any row was found.
-        queryPostalAddresses.close();
+        cursor.close();
     }
 }
