@@ -62,7 +62,7 @@ public class ShareApkList_Activity extends AppCompatActivity {
 
         packageList = new ArrayList<PackageInfo>();
         packageList2 = new ArrayList<PackageInfo>();
-        new UninstallAnsyc().execute();
+        new LoadAppsTask().execute();
 
     }
 
@@ -70,7 +70,7 @@ public class ShareApkList_Activity extends AppCompatActivity {
      * Reads the installed packages off the UI thread. The adapter is built in onPostExecute on the
      * UI thread.
      */
-    private class UninstallAnsyc extends AsyncTask<Object, Object, Object> {
+    private class LoadAppsTask extends AsyncTask<Object, Object, Object> {
 
         @Override
         protected void onPreExecute() {
@@ -130,7 +130,7 @@ public class ShareApkList_Activity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 if (requestCode == 1) {
-                    new UninstallAnsyc().execute();
+                    new LoadAppsTask().execute();
                 }
                 break;
         }

@@ -22,7 +22,7 @@ import com.lorlatec.storage.cleaner.R;
 public class ProgressDialogManager {
     private static ProgressDialogManager manager=null;
     private ProgressDialog progressDialog;
-    private TextView  progrss;
+    private TextView progressText;
     private NumberProgressBar progressBar;
     private Button cancel_button;
     /**
@@ -67,12 +67,12 @@ public class ProgressDialogManager {
             progressDialog.setContentView(R.layout.progress_dialog);
 
 
-            progrss = (TextView) progressDialog.findViewById(R.id.progress);
+            progressText = (TextView) progressDialog.findViewById(R.id.progress);
             progressBar=(NumberProgressBar)progressDialog.findViewById(R.id.number_progress_bar);
             RelativeLayout relativeLayout=(RelativeLayout)progressDialog.findViewById(R.id.header_delete);
 
             progressBar.setMax(this.total);
-            progrss.setText("0/"+this.total);
+            progressText.setText("0/"+this.total);
 
             cancel_button=(Button)progressDialog.findViewById(R.id.cancel_button);
             cancel_button.setTextColor(text_color);
@@ -109,7 +109,7 @@ public class ProgressDialogManager {
      */
     public void setProgress(int index){
         progressBar.setProgress(index+1);
-        progrss.setText((index+1)+"/"+total);
+        progressText.setText((index+1)+"/"+total);
     }
 
 

@@ -18,20 +18,20 @@ public class Utility {
 
         // Each threshold is the next power of 1024, so a value always goes to the largest unit it
         // reaches.
-        if ((double) sizeInBytes < 1024.0) {
+        if (sizeInBytes < 1024.0) {
             try {
                 return nf.format(sizeInBytes) + " Byte(s)";
             } catch (Exception e) {
                 return sizeInBytes + " Byte(s)";
             }
-        } else if ((double) sizeInBytes < 1.048576E6) {
-            return nf.format((double) sizeInBytes / 1024.0) + " KB";
-        } else if ((double) sizeInBytes < 1.073741824E9) {
-            return nf.format((double) sizeInBytes / 1048576.0) + " MB";
-        } else if ((double) sizeInBytes < 1.099511627776E12) {
-            return nf.format((double) sizeInBytes / 1.073741824E9) + " GB";
+        } else if (sizeInBytes < 1.048576E6) {
+            return nf.format(sizeInBytes / 1024.0) + " KB";
+        } else if (sizeInBytes < 1.073741824E9) {
+            return nf.format(sizeInBytes / 1048576.0) + " MB";
+        } else if (sizeInBytes < 1.099511627776E12) {
+            return nf.format(sizeInBytes / 1.073741824E9) + " GB";
         } else {
-            return nf.format((double) sizeInBytes / 1.099511627776E12) + " TB";
+            return nf.format(sizeInBytes / 1.099511627776E12) + " TB";
         }
     }
 

@@ -386,7 +386,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
                 // the deletion. The dialog's maximum is filesToDelete.size(), matching the 1-based
                 // progress values posted from doInBackground.
                 ProgressDialogManager.getInstance().setInstanceNull();
-                ProgressDialogManager.getInstance().showProgressDialog(DuplicateResultsActivity.this, getString(R.string.deleting_duplicates), false, filesToDelete.size(),getDrawable1(category),getColor(category));
+                ProgressDialogManager.getInstance().showProgressDialog(DuplicateResultsActivity.this, getString(R.string.deleting_duplicates), false, filesToDelete.size(),getProgressDrawable(category),getColor(category));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -592,7 +592,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         }
     }
 
-    public Drawable getDrawable1(String category) {
+    public Drawable getProgressDrawable(String category) {
         if (getApplicationContext() == null) {
             return null;
         }

@@ -385,12 +385,12 @@ public class MainActivity extends AppCompatActivity implements PageChangeListene
             @Override
             public void run() {
                 LogHelper.logD(TAG, "Collection started");
-                File extrenalFile = Environment.getExternalStorageDirectory();
-                LogHelper.logD(TAG, "External storage directory: " + extrenalFile);
+                File externalStorage = Environment.getExternalStorageDirectory();
+                LogHelper.logD(TAG, "External storage directory: " + externalStorage);
 
                 // The primary external storage is walked first, then each extra storage root
                 // reported by getExternalStorageDirectories.
-                getAllRequiredContent(extrenalFile);
+                getAllRequiredContent(externalStorage);
 
                 String paths[] = getExternalStorageDirectories();
                 if (paths != null && paths.length > 0) {

@@ -268,16 +268,15 @@ public class DashboardFragment extends Fragment {
      * and 2 wav files and all other lists empty gives 5. Every looked-up key must exist in
      * requiredContent, or size() throws NullPointerException. An unmatched category returns 0.
      */
-    private int getTotalOfCategory(String categoryUpper) {
-        String categoryLOwer = categoryUpper;
+    private int getTotalOfCategory(String category) {
         int total = 0;
-        if (categoryLOwer.equals(getString(R.string.apk))) {
-            total += requiredContent.get(categoryUpper).size();
-        } else if (categoryLOwer.equals(getString(R.string.zip))) {
-            total += requiredContent.get(categoryUpper).size();
-        } else if (categoryLOwer.equals(getString(R.string.vcf))) {
-            total += requiredContent.get(categoryUpper).size();
-        } else if (categoryLOwer.equals("audios")) {
+        if (category.equals(getString(R.string.apk))) {
+            total += requiredContent.get(category).size();
+        } else if (category.equals(getString(R.string.zip))) {
+            total += requiredContent.get(category).size();
+        } else if (category.equals(getString(R.string.vcf))) {
+            total += requiredContent.get(category).size();
+        } else if (category.equals("audios")) {
             total += requiredContent.get(getString(R.string.mp3)).size();
 
             total += requiredContent.get(getString(R.string.aac)).size();
@@ -286,18 +285,18 @@ public class DashboardFragment extends Fragment {
             total += requiredContent.get(getString(R.string.ogg)).size();
             total += requiredContent.get(getString(R.string.wav)).size();
             total += requiredContent.get(getString(R.string.flac)).size();
-        } else if (categoryLOwer.equals("videos")) {
+        } else if (category.equals("videos")) {
             total += requiredContent.get(getString(R.string._3gp)).size();
             total += requiredContent.get(getString(R.string.mp4)).size();
             total += requiredContent.get(getString(R.string.mkv)).size();
             total += requiredContent.get(getString(R.string.webm)).size();
-        } else if (categoryLOwer.equals("images")) {
+        } else if (category.equals("images")) {
             total += requiredContent.get(getString(R.string.jpg)).size();
             total += requiredContent.get(getString(R.string.jpeg)).size();
             total += requiredContent.get(getString(R.string.png)).size();
             total += requiredContent.get(getString(R.string.bmp)).size();
             total += requiredContent.get(getString(R.string.gif)).size();
-        } else if (categoryLOwer.equals("documents")) {
+        } else if (category.equals("documents")) {
             total += requiredContent.get(getString(R.string.doc)).size();
             total += requiredContent.get(getString(R.string.docx)).size();
             total += requiredContent.get(getString(R.string.html)).size();
@@ -305,7 +304,7 @@ public class DashboardFragment extends Fragment {
             total += requiredContent.get(getString(R.string.txt)).size();
             total += requiredContent.get(getString(R.string.xml)).size();
             total += requiredContent.get(getString(R.string.xlsx)).size();
-        } else if (categoryLOwer.equals("others")) {
+        } else if (category.equals("others")) {
             total += requiredContent.get(getString(R.string.js)).size();
             total += requiredContent.get(getString(R.string.css)).size();
             total += requiredContent.get(getString(R.string.dat)).size();

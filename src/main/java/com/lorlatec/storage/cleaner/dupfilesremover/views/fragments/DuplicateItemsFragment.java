@@ -419,7 +419,7 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
                     }
                 }
             }
-            fileCountAndSize.setText("(" + String.valueOf(totalCount) + " File(s), " + Utility.bytes2String(totalSize) + " size)");
+            fileCountAndSize.setText("(" + totalCount + " File(s), " + Utility.bytes2String(totalSize) + " size)");
         }
         // View.setBackground requires API 16.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -461,24 +461,24 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
     /**
      * Same mapping for the passed category; null when detached or when the lookup throws.
      */
-    public Drawable getDrawable(String catogory) {
+    public Drawable getDrawable(String category) {
         if(getContext() == null){
             return null;
         }
         try {
-            if(catogory.equals(getString(R.string.apk))){
+            if(category.equals(getString(R.string.apk))){
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
-            } else if(catogory.equals(getString(R.string.zip))) {
+            } else if(category.equals(getString(R.string.zip))) {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
-            } else if(catogory.equals(getString(R.string.vcf))) {
+            } else if(category.equals(getString(R.string.vcf))) {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
-            } else if(catogory.equals(getString(R.string.audios))) {
+            } else if(category.equals(getString(R.string.audios))) {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
-            } else if(catogory.equals(getString(R.string.videos))) {
+            } else if(category.equals(getString(R.string.videos))) {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
-            } else if(catogory.equals(getString(R.string.images))) {
+            } else if(category.equals(getString(R.string.images))) {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
-            } else if(catogory.equals(getString(R.string.documents))) {
+            } else if(category.equals(getString(R.string.documents))) {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
             } else {
                 return ContextCompat.getDrawable(getContext(), R.drawable.gradient);
@@ -539,7 +539,6 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
                 Duplicate duplicate = (Duplicate) duplicates.get(index);
                 if (duplicate.isChecked()) {
                     try {
-                        long i = duplicate.getFile().length();
                         duplicates.remove(index);
                         selectedFilesList.add(duplicate.getFile());
 

@@ -102,15 +102,15 @@ public class ScanningFragment extends Fragment {
     }
 
     /**
-     * Fades between 25% and full opacity and back without end; Duration is the milliseconds of one
+     * Fades between 25% and full opacity and back without end; duration is the milliseconds of one
      * fade.
      */
-    public void alphaAnimation(View imageView, int Duration) {
-        AlphaAnimation scaleAnimation = new AlphaAnimation(0.25f, 1.0f);
-        scaleAnimation.setDuration(Duration);
-        scaleAnimation.setRepeatMode(Animation.REVERSE);
-        scaleAnimation.setRepeatCount(Animation.INFINITE);
-        imageView.startAnimation(scaleAnimation);
+    public void alphaAnimation(View imageView, int duration) {
+        AlphaAnimation fade = new AlphaAnimation(0.25f, 1.0f);
+        fade.setDuration(duration);
+        fade.setRepeatMode(Animation.REVERSE);
+        fade.setRepeatCount(Animation.INFINITE);
+        imageView.startAnimation(fade);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ScanningFragment extends Fragment {
     class ResultsScreenOpener implements Runnable {
         @Override
         public void run() {
-            BackScreen1();
+            openResultsScreen();
         }
     }
 
@@ -283,7 +283,7 @@ public class ScanningFragment extends Fragment {
      * The results are handed over through the singleton manager, not the intent. Only the selected
      * indices travel as an extra.
      */
-    public void BackScreen1() {
+    public void openResultsScreen() {
         DuplicateResultsManager.getInstance().setDuplicateResults(duplicateResults);
         Intent intent = new Intent(getContext(), DuplicateResultsActivity.class);
         intent.putIntegerArrayListExtra(getString(R.string.selectedItems), selectedItems);
