@@ -208,18 +208,17 @@ public class LargeSettingActivity extends AppCompatActivity {
      * picker.
      */
     private void SDcardDialog() {
-        final Dialog main_dialog2 = new ProgressDialog(this);
-        main_dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        main_dialog2.setCancelable(false);
-        main_dialog2.setCanceledOnTouchOutside(false);
-        main_dialog2.show();
-        main_dialog2.setContentView(R.layout.sdcard_dialog);
-        Button no = (Button) main_dialog2.findViewById(R.id.ok_sd);
-        no.setOnClickListener(new View.OnClickListener() {
+        final Dialog sdCardDialog = new ProgressDialog(this);
+        sdCardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        sdCardDialog.setCancelable(false);
+        sdCardDialog.setCanceledOnTouchOutside(false);
+        sdCardDialog.show();
+        sdCardDialog.setContentView(R.layout.sdcard_dialog);
+        Button ok = (Button) sdCardDialog.findViewById(R.id.ok_sd);
+        ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Dialog dialog = main_dialog2;
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (sdCardDialog != null) {
+                    sdCardDialog.dismiss();
                 }
                 performFileSearch();
             }

@@ -3,7 +3,6 @@ package com.lorlatec.storage.cleaner.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -99,7 +98,6 @@ public class Share_activtiy extends AppCompatActivity {
     class ShareApkListener implements View.OnClickListener {
 
         public void onClick(View arg0) {
-            ApplicationInfo app = getApplicationContext().getApplicationInfo();
             // Shares the APK of the displayed package, taken from its sourceDir, not this app's
             // own APK.
             String filePath = packageInfo.applicationInfo.sourceDir;
@@ -130,7 +128,7 @@ public class Share_activtiy extends AppCompatActivity {
                 // startActivity then throws, and the catch leaves the tap with no effect.
                 startActivity(getPackageManager().getLaunchIntentForPackage(packname));
 
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }

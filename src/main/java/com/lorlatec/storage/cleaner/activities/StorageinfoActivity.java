@@ -113,15 +113,15 @@ public class StorageinfoActivity extends AppCompatActivity {
         long[] ram = {0, 0};
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        ActivityManager.MemoryInfo mi1 = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
-        activityManager.getMemoryInfo(mi1);
+        activityManager.getMemoryInfo(memoryInfo);
 
-        ram[1] = mi1.totalMem;
+        ram[1] = memoryInfo.totalMem;
 
         // Used RAM is total minus available. For example, 3 GB used of 4 GB gives 0.75, and the
         // cast truncates this to 75.
-        ram[0] = mi1.totalMem - mi1.availMem;
+        ram[0] = memoryInfo.totalMem - memoryInfo.availMem;
         int usage = (int) (format(ram[0], ram[1]) * 100);
         txtram.setText(usage+"%");
 

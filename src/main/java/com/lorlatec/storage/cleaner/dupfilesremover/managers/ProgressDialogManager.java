@@ -52,7 +52,7 @@ public class ProgressDialogManager {
 
     @SuppressLint("NewApi")
     public void showProgressDialog(Context context, String message, boolean cancel, int total,
-                                   Drawable drawableId,int text_color) {
+                                   Drawable drawable,int text_color) {
         try {
             this.total=total;
             progressDialog = new ProgressDialog(context);

@@ -111,12 +111,12 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         Bundle bundle = new Bundle();
         bundle.putString(getString(R.string.category), category);
         fragment.setArguments(bundle);
-        FragmentTransaction finalFragment = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The replace is never added to the back stack, so Back finishes the activity instead of
         // removing the fragment.
         getSupportFragmentManager().popBackStack();
-        finalFragment.replace(R.id.duplicateframe, fragment);
-        finalFragment.commit();
+        transaction.replace(R.id.duplicateframe, fragment);
+        transaction.commit();
 
     }
 
