@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -94,7 +95,7 @@ public class LargeSettingActivity extends AppCompatActivity {
 
                final Dialog dialog=new Dialog(LargeSettingActivity.this);
                 dialog.setContentView(R.layout.dialog_setting);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 final EditText edt=(EditText)dialog.findViewById(R.id.editkg);
                 TextView textView=(TextView)dialog.findViewById(R.id.txtkg);

@@ -559,11 +559,11 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
     }
 
     /**
-     * Returns -1 when no context is available or lookup fails. As an ARGB int, -1 is opaque white.
+     * Returns white when no context is available or lookup fails.
      */
     private int getColor(String category) {
         if (getApplicationContext() == null) {
-            return -1;
+            return Color.WHITE;
         }
         try {
 
@@ -588,7 +588,7 @@ public class DuplicateResultsActivity extends AppCompatActivity implements Dupli
         } catch (Exception e) {
             LogHelper.logE(TAG, "Failed to set the Delete Now Layout text color: " + e.getLocalizedMessage());
 
-            return -1;
+            return Color.WHITE;
         }
     }
 

@@ -211,7 +211,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 intent.setAction(Intent.ACTION_VIEW);
                                 File file = new File(duplicate.getFile().getPath());
                                 if (file.exists()) {
-                                    Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", file);
+                                    Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", file);
                                     intent.setDataAndType(uri, "audio/*");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     context.startActivity(Intent.createChooser(intent, "Complete action using"));
@@ -221,7 +221,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else if (category.equals(context.getString(R.string.videos))) {
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(duplicate.getFile()) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", duplicate.getFile()), "video/*");
+                                intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(duplicate.getFile()) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", duplicate.getFile()), "video/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(intent, "Complete action using"));
 
@@ -236,7 +236,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     Uri photoURI = FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", duplicate.getFile());
                                     context.grantUriPermission(context.getPackageName(), photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     String type = DeleteActivityshare.getMimeType(duplicate.getFile().getPath());
-                                    intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(duplicate.getFile()) : photoURI, type);
+                                    intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(duplicate.getFile()) : photoURI, type);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                     context.startActivity(Intent.createChooser(intent, "Complete action using"));
@@ -250,7 +250,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                 // Covers images, documents and any other category not matched
                                 // above.
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     Uri uri = Uri.fromFile(duplicate.getFile());
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -265,7 +265,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // setData clears a type set earlier, so this intent is
                                     // resolved by the content Uri alone.
                                     intent.setType("image/*");
-                                    intent.setData(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(duplicate.getFile()) : photoURI);
+                                    intent.setData(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(duplicate.getFile()) : photoURI);
                                     // setFlags replaces all flags with the read grant, so the
                                     // chosen app can read the content Uri.
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

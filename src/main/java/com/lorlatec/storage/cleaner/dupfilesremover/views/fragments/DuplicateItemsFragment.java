@@ -142,7 +142,7 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
                 treeUri = resultData.getData();
                 // The grant is made persistable so the stored tree URI stays usable after
                 // restarts. onDeleteNowClicked then skips the picker while the URI is stored.
-                if (Build.VERSION.SDK_INT >= 19
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         && getContext() != null) {
                     getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
@@ -192,7 +192,7 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
      * @param uri uri of selected document
      * @return true if it is root uri and is external authority and is sdcard root
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean checkIfSDCardRoot(final Uri uri) {
         // Example: a tree id "1A2B-3C4D:" from the external storage provider passes. "primary:" is
         // rejected as internal storage, and "1A2B-3C4D:Download" is rejected as not a root. The
@@ -346,7 +346,7 @@ public class DuplicateItemsFragment extends Fragment implements ItemUncheckedLis
             dialog.setCanceledOnTouchOutside(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Transparent window background so only the custom layout's own shape is visible.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
