@@ -97,7 +97,7 @@ public class Share_activtiy extends AppCompatActivity {
 
     class ShareApkListener implements View.OnClickListener {
 
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Shares the APK of the displayed package, taken from its sourceDir, not this app's
             // own APK.
             String filePath = packageInfo.applicationInfo.sourceDir;

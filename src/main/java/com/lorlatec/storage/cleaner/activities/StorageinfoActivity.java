@@ -36,7 +36,7 @@ public class StorageinfoActivity extends AppCompatActivity {
     private BroadcastReceiver broadcastreceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             // EXTRA_TEMPERATURE is in tenths of a degree Celsius. For example, 312 becomes 31.2
