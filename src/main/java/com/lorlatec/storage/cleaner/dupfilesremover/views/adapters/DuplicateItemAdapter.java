@@ -211,7 +211,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 intent.setAction(Intent.ACTION_VIEW);
                                 File file = new File(duplicate.getFile().getPath());
                                 if (file.exists()) {
-                                    Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", file);
+                                    Uri uri = openableUri(file);
                                     intent.setDataAndType(uri, "audio/*");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     context.startActivity(Intent.createChooser(intent, "Complete action using"));
@@ -221,7 +221,7 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else if (category.equals(context.getString(R.string.videos))) {
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(duplicate.getFile()) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", duplicate.getFile()), "video/*");
+                                intent.setDataAndType(openableUri(duplicate.getFile()), "video/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(intent, "Complete action using"));
 
@@ -282,6 +282,14 @@ public class DuplicateItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
         }
+    }
+
+    /**
+     * A file Uri below Nougat; from Nougat on, a content Uri of the app's FileProvider, which the
+     * opening app reads through the read grant.
+     */
+    private Uri openableUri(File file) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(context, "com.lorlatec.storage.cleaner.provider", file);
     }
 
     @Override
