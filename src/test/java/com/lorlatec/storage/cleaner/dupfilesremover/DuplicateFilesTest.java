@@ -253,6 +253,8 @@ public class DuplicateFilesTest {
         for (int i = 0; i < 100; i++) {
             write(storage, "Movies/v" + i + ".mp4", bytes(4000, i));
         }
+        write(storage, "Camera/kite.jpg", bytes(1200, 1));
+        write(storage, "Backup/kite.jpg", bytes(1200, 1));
         main = startDashboard();
         FixedViewPager pager = main.findViewById(R.id.viewpager);
         main.findViewById(R.id.linear_scan_video).performClick();
@@ -261,6 +263,17 @@ public class DuplicateFilesTest {
         main.findViewById(R.id.stopScanning).performClick();
         waitUntil(() -> pager.getCurrentItem() == 0);
         Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Stop, then another category while the stopped scan is still comparing: only the new
+        // scan opens its results, once.
+        main.findViewById(R.id.linear_scan_video).performClick();
+        waitUntil(() -> pager.getCurrentItem() == 1);
+        main.findViewById(R.id.stopScanning).performClick();
+        waitUntil(() -> pager.getCurrentItem() == 0);
+        scan(main, R.id.linear_scan_images);
+        Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

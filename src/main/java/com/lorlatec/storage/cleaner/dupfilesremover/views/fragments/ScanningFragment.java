@@ -155,13 +155,15 @@ public class ScanningFragment extends Fragment {
     @OnClick(R.id.stopScanning)
     public void onStopScanningClicked() {
         if (getActivity() != null) {
-            // Set before shutdown so that findDuplicates, once its wait ends, reports a stop
-            // instead of opening results.
+            // Set before shutdown so that a scan whose pool does not exist yet reports a stop,
+            // once its wait ends, instead of opening results.
             isScanningStopped = true;
             if (threadPoolExecutor != null) {
                 // shutdownNow drops queued categories that have not started and interrupts running
-                // ones. This ends the wait loop in findDuplicates.
+                // ones. This ends the wait loop in findDuplicates, which then finds its pool is no
+                // longer the current one and delivers nothing.
                 threadPoolExecutor.shutdownNow();
+                threadPoolExecutor = null;
             }
             if (listener != null) {
                 listener.onPageChanged(0, null);
@@ -240,18 +242,19 @@ public class ScanningFragment extends Fragment {
 
             // All tasks are already in the work queue, and execute is never called. Without the
             // next line no worker thread would be created and nothing would run.
-            threadPoolExecutor = new ThreadPoolExecutor(8, 8, 2, TimeUnit.SECONDS, queue);
-            threadPoolExecutor.prestartAllCoreThreads();
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(8, 8, 2, TimeUnit.SECONDS, queue);
+            threadPoolExecutor = pool;
+            pool.prestartAllCoreThreads();
             // Queued tasks still run after shutdown. Once the queue is empty and every worker has
             // returned, the pool terminates and the wait below ends.
-            threadPoolExecutor.shutdown();
-            // Wait until every worker has finished
-            while (!threadPoolExecutor.isTerminated()) {
+            pool.shutdown();
+            // Wait until every worker of this scan's own pool has finished
+            while (!pool.isTerminated()) {
             }
 
-            // If the fragment was detached during the scan, neither the results nor the stop is
-            // delivered.
-            if (getActivity() != null) {
+            // A scan whose pool was shut down by Stop or replaced by a newer scan's delivers
+            // nothing, and neither does one whose fragment was detached during the scan.
+            if (pool == threadPoolExecutor && getActivity() != null) {
                 if (isScanningStopped) {
                     getActivity().runOnUiThread(new ScanStoppedNotifier());
                 } else {
