@@ -240,8 +240,8 @@ public class ScanningFragment extends Fragment {
                 queue.add(new WorkerThread(getString(R.string.others), listener, duplicateResults));
             }
 
-            // All tasks are already in the work queue, and execute is never called. Without the
-            // next line no worker thread would be created and nothing would run.
+            // All tasks are already in the work queue, and execute is never called. Without
+            // prestartAllCoreThreads no worker thread would be created and nothing would run.
             ThreadPoolExecutor pool = new ThreadPoolExecutor(8, 8, 2, TimeUnit.SECONDS, queue);
             threadPoolExecutor = pool;
             pool.prestartAllCoreThreads();
